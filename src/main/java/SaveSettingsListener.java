@@ -1,0 +1,73 @@
+import java.awt.Dimension;
+import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.FileWriter;
+import java.io.IOException;
+
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+
+// Class used to handle the click of the save button
+final class SaveSettingsListener implements ActionListener {
+	
+	private JTextField hostField;
+	private JTextField portField;
+	
+	SaveSettingsListener(DFDR app, 		
+			JTextField hostTextField,
+			JTextField portTextField ) {
+		hostField = hostTextField;
+		portField = portTextField;
+	}
+	
+	@Override
+	public final void actionPerformed(ActionEvent e) {
+		
+		String data;
+		
+		a.a.c iniFile = new a.a.c();
+		// If a put throws, the remaining keys are skipped, but the partial content is still
+		// written below.
+		try {
+			iniFile.a("Name","Testname");
+			iniFile.a("License","License");
+			iniFile.a("PSX Hostname", hostField.getText());
+			iniFile.a("PSX Port", portField.getText());
+			iniFile.a("PSX Traffic", false);
+			iniFile.a("PSX NetConn", DFDR.connected);
+			iniFile.a("DFDR on", DFDR.recording);
+			Point p = DFDR.mainFrame.getLocation();
+			iniFile.a("WindowX",p.getX());
+			iniFile.a("WindowY",p.getY());
+			Dimension s = DFDR.mainFrame.getSize();
+			iniFile.a("WindowW",s.getWidth());
+			iniFile.a("WindowH",s.getHeight());
+			
+			        
+		} catch (a.a.b e1) {
+			e1.printStackTrace();
+		}
+		
+		data = iniFile.toString();
+		
+		// The host is set before the port is parsed. A non-numeric port therefore throws after the
+		// host has changed and before anything is written. New values take effect only on the next
+		// connect.
+		DFDR.psxHost = hostField.getText();
+		DFDR.psxPort = Integer.parseInt(portField.getText());
+		// Write to file
+		try {
+			// FileWriter replaces any existing settings file.
+			FileWriter writer = new FileWriter(DFDR.appDirectory+"/DFDR2.ini");
+			writer.write(data);
+			writer.flush();
+			writer.close();
+			JOptionPane.showMessageDialog(null,String.format("Settings saved to %s/DFDR2.ini\n",DFDR.appDirectory));
+		} catch (IOException e2) {
+			JOptionPane.showMessageDialog(null,"Unable to write file. Make sure you have write permission to the directory this program is running from!:\n"+e2,DFDR.TITLE,JOptionPane.ERROR_MESSAGE);
+			e2.printStackTrace();
+		}
+		
+	} 	
+}
