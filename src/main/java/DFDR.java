@@ -25,6 +25,8 @@ import javax.swing.JTextField;
 import javax.swing.UIManager;
 import javax.swing.text.html.HTMLDocument;
 
+import org.json.JSONObject;
+
 /**
  * Holds the application state as static fields that the listeners and worker threads read and
  * write directly. main loads the settings, builds the window and connects if the settings say so.
@@ -172,46 +174,46 @@ public class DFDR {
                     // outer catch.
                     String data = new Scanner(new File(appDirectory+"/DFDR2.ini")).useDelimiter("\\Z").next();                   
                     
-                    a.a.c iniFile = new a.a.c(data);
+                    JSONObject iniFile = new JSONObject(data);
                     
                     // These casts throw ClassCastException if a stored value has another type.
                     // That, or a non-numeric port, stops reading at that key. The later settings
                     // then keep their defaults and no connection is started.
-                    licenseeName = (String)iniFile.a("Name");
+                    licenseeName = (String)iniFile.get("Name");
                     System.out.format("Licensed to: %s\n",licenseeName);
-                    licenseKey = (String)iniFile.a("License");
+                    licenseKey = (String)iniFile.get("License");
                     System.out.format("License: %s\n",licenseKey);
-                    psxHost = (String)iniFile.a("PSX Hostname");
+                    psxHost = (String)iniFile.get("PSX Hostname");
                     System.out.format("PSX Hostname: %s\n",psxHost);
-                    String psxPortString = (String)iniFile.a("PSX Port");
+                    String psxPortString = (String)iniFile.get("PSX Port");
                     psxPort= Integer.parseInt(psxPortString);
                     System.out.format("PSX Port: %d\n",psxPort);
-                    connected = (Boolean)iniFile.a("PSX NetConn");
+                    connected = (Boolean)iniFile.get("PSX NetConn");
                     System.out.format("PSX NetConn: %b\n",connected);
                     // setSelected runs here before the item listeners are attached, so it does not
                     // start a client or run the record checks. The client is started explicitly
                     // below.
                     connectedCheckBox.setSelected(connected);
-                    recording = (Boolean)iniFile.a("DFDR on");
+                    recording = (Boolean)iniFile.get("DFDR on");
                     System.out.format("DFDR on: %b\n",recording);
                     recordCheckBox.setSelected(recording);
                     
-                    // Window keys are read only when iniFile.b is true for them. Otherwise the
+                    // Window keys are read only when iniFile.has is true for them. Otherwise the
                     // defaults above stay.
-                    if (iniFile.b("WindowX")) {
-                    	windowX = (Integer)iniFile.a("WindowX");
+                    if (iniFile.has("WindowX")) {
+                    	windowX = (Integer)iniFile.get("WindowX");
                     	System.out.format("WindowX: %d\n",windowX);
                     }
-                    if (iniFile.b("WindowY")) {
-                    	windowY = (Integer)iniFile.a("WindowY");
+                    if (iniFile.has("WindowY")) {
+                    	windowY = (Integer)iniFile.get("WindowY");
                     	System.out.format("WindowY: %d\n",windowY);
                     }
-                    if (iniFile.b("WindowW")) {
-                    	windowWidth = (Integer)iniFile.a("WindowW");
+                    if (iniFile.has("WindowW")) {
+                    	windowWidth = (Integer)iniFile.get("WindowW");
                     	System.out.format("WindowW: %d\n",windowWidth);
                     }
-                    if (iniFile.b("WindowH")) {
-                    	windowHeight = (Integer)iniFile.a("WindowH");
+                    if (iniFile.has("WindowH")) {
+                    	windowHeight = (Integer)iniFile.get("WindowH");
                     	System.out.format("WindowH: %d\n",windowHeight);
                     }
                     

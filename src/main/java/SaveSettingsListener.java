@@ -8,6 +8,9 @@ import java.io.IOException;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 // Class used to handle the click of the save button
 final class SaveSettingsListener implements ActionListener {
 	
@@ -26,26 +29,26 @@ final class SaveSettingsListener implements ActionListener {
 		
 		String data;
 		
-		a.a.c iniFile = new a.a.c();
+		JSONObject iniFile = new JSONObject();
 		// If a put throws, the remaining keys are skipped, but the partial content is still
 		// written below.
 		try {
-			iniFile.a("Name","Testname");
-			iniFile.a("License","License");
-			iniFile.a("PSX Hostname", hostField.getText());
-			iniFile.a("PSX Port", portField.getText());
-			iniFile.a("PSX Traffic", false);
-			iniFile.a("PSX NetConn", DFDR.connected);
-			iniFile.a("DFDR on", DFDR.recording);
+			iniFile.put("Name","Testname");
+			iniFile.put("License","License");
+			iniFile.put("PSX Hostname", hostField.getText());
+			iniFile.put("PSX Port", portField.getText());
+			iniFile.put("PSX Traffic", false);
+			iniFile.put("PSX NetConn", DFDR.connected);
+			iniFile.put("DFDR on", DFDR.recording);
 			Point p = DFDR.mainFrame.getLocation();
-			iniFile.a("WindowX",p.getX());
-			iniFile.a("WindowY",p.getY());
+			iniFile.put("WindowX",p.getX());
+			iniFile.put("WindowY",p.getY());
 			Dimension s = DFDR.mainFrame.getSize();
-			iniFile.a("WindowW",s.getWidth());
-			iniFile.a("WindowH",s.getHeight());
+			iniFile.put("WindowW",s.getWidth());
+			iniFile.put("WindowH",s.getHeight());
 			
 			        
-		} catch (a.a.b e1) {
+		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
 		
