@@ -83,6 +83,7 @@ public class DFDR {
     private static JPanel playbackPanel = new JPanel();
     static boolean playbackActive = false;
     static boolean stopRequested = false;
+    static boolean pauseRequested = false;
     
     private static int windowX = 600, windowY = 10, windowWidth = 500, windowHeight = 400;
     

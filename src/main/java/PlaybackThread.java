@@ -81,6 +81,10 @@ final class PlaybackThread extends Thread {
                     ((displayDate.getTime() - startDate.getTime()) / (1000 * 60)) % 60,
                     ((displayDate.getTime() - startDate.getTime()) / 1000) % 60),count));				
 												                								
+				// Hold back the next line while paused, until unpaused or stopped
+				while (DFDR.pauseRequested && !DFDR.stopRequested) {
+					sleep(50L);
+				}
 				// Check if stop has been requested and if yes, break out of playback loop
 				if (DFDR.stopRequested) {
 					// Pause the simulator
