@@ -132,6 +132,7 @@ final class PsxClientThread extends Thread {
             }
             if (datFile != null) {
         		datFile.close();
+        		datFile = null;
         		if(DFDR.debugMode) {
         			System.out.println("DFDRDATA file closed");
         		}
