@@ -15,7 +15,7 @@ final class PsxClientThread extends Thread {
     private java.net.DatagramSocket socket = null;
     /**
      * Static, so the open recording, its name and the message count are shared by every client
-     * thread and carry over across reconnects.
+     * thread. The count carries over across reconnects; disconnect closes the recording.
      */
     private static java.io.FileWriter datFile = null;  
     private static int recordedCount = 0;
