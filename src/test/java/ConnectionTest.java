@@ -2,9 +2,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
-
 import org.junit.jupiter.api.Test;
 
 class ConnectionTest {
@@ -23,10 +20,8 @@ class ConnectionTest {
 	@Test
 	void connectWithNothingListeningWarnsAndUnchecksTheBox() throws Exception {
 		TestSupport.reset();
-		ServerSocket closed = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-		DFDR.psxHost = "localhost";
-		DFDR.psxPort = closed.getLocalPort();
-		closed.close();
+		// Points DFDR at a loopback port that no longer listens
+		new TestSupport.Psx().close();
 		DFDR.connectedCheckBox.setSelected(true);
 		TestSupport.await(() -> !DFDR.connectedCheckBox.isSelected() && !DFDR.connected);
 		assertTrue(TestSupport.dialog(0).startsWith("Connection error"));
