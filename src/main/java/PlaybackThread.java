@@ -39,19 +39,19 @@ final class PlaybackThread extends Thread {
 					} else {
 						 curFileDate = new Date(Long.parseLong(lineSplit[2]));
 						 now = new Date();
-						 // File gap minus real time since the previous marker. Example: a 25 ms
-						 // gap with 5 ms already spent gives 20, so it sleeps the full 25 ms. If
-						 // sending took longer than the gap, the sleep is skipped to catch up.
+						 // File gap minus real time since the previous marker's lines started. Example:
+						 // a 25 ms gap with 5 ms already spent sleeps the remaining 20 ms. If sending
+						 // took longer than the gap, the sleep is skipped.
 						 long deltaT = (curFileDate.getTime()-prevFileDate.getTime())-(now.getTime()-prevStartDate.getTime());
 						 if(DFDR.debugMode) {
 	    						System.out.println(String.format(Locale.US,"Sleeping: %d, deltaT between elapsed in file and realtime (negative = playback too slow): %d ahead: %d",(curFileDate.getTime()-prevFileDate.getTime()),((curFileDate.getTime()-firstFileDate.getTime())-(System.currentTimeMillis()-startDate.getTime())),deltaT));
 	    				}
 						 // Check if the local machine is behind and if so, skip sleep cycle
 						 if (deltaT > 0) {
-							 sleep(curFileDate.getTime()-prevFileDate.getTime());
+							 sleep(deltaT);
 						 }						
 						prevFileDate = curFileDate;
-						prevStartDate = now;
+						prevStartDate = new Date();
 					}					
 				}					
 				// Print the data line in debug mode
@@ -107,6 +107,9 @@ final class PlaybackThread extends Thread {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			DFDR.playbackActive = false;
+			DFDR.playbackThread = null;
+			JOptionPane.showMessageDialog(null,"DFDR playback has failed:\n"+e,DFDR.TITLE,JOptionPane.ERROR_MESSAGE);
 		}        
                
     } 

@@ -27,10 +27,13 @@ class PlaybackTest {
 			// Recorded an hour ago, the markers span 1.2 s
 			long t = System.currentTimeMillis() - 3600000L;
 			play(dir, "dt=0,ta=" + t, "Qs121=12;34", "dt=600,ta=" + (t + 600), "Qi1=1", "dt=600,ta=" + (t + 1200), "Qi2=2");
+			long start = System.currentTimeMillis();
 			List<String> sent = new ArrayList<>();
 			for (int i = 0; i < 8; i++) {
 				sent.add(psx.next());
 			}
+			// Played at the recorded pace, not faster
+			assertTrue(System.currentTimeMillis() - start >= 1150);
 			assertEquals(List.of("dt=0,ta=" + t, "Qs122=12;34", "Qs121=12;34", "dt=600,ta=" + (t + 600), "Qi1=1",
 					"dt=600,ta=" + (t + 1200), "Qi2=2", "Qi129=1"), sent);
 			assertTrue(TestSupport.dialog(0).startsWith("DFDR playback has completed"));
