@@ -54,11 +54,15 @@ final class SaveSettingsListener implements ActionListener {
 		
 		data = iniFile.toString();
 		
-		// The host is set before the port is parsed. A non-numeric port therefore throws after the
-		// host has changed and before anything is written. New values take effect only on the next
-		// connect.
+		// A non-numeric port is refused before the host changes or anything is written. New values
+		// take effect only on the next connect.
+		try {
+			DFDR.psxPort = Integer.parseInt(portField.getText());
+		} catch (NumberFormatException e3) {
+			JOptionPane.showMessageDialog(null,"The PSX port must be a number:\n"+e3,DFDR.TITLE,JOptionPane.ERROR_MESSAGE);
+			return;
+		}
 		DFDR.psxHost = hostField.getText();
-		DFDR.psxPort = Integer.parseInt(portField.getText());
 		// Write to file
 		try {
 			// FileWriter replaces any existing settings file.

@@ -41,11 +41,19 @@ class SettingsTest {
 	}
 
 	@Test
-	void saveToADirectoryThatCannotBeWrittenShowsTheErrorAndWritesNothing() throws Exception {
-		File dir = new File(TestSupport.reset(), "missing");
+	void saveErrorsAreShownAndWriteNothing() throws Exception {
+		File dir = TestSupport.reset();
+		// A port that is not a number changes nothing
+		DFDR.psxHost = "localhost";
+		listener("psx.local", "abc").actionPerformed(null);
+		assertTrue(TestSupport.dialog(0).startsWith("The PSX port must be a number"));
+		assertEquals("localhost", DFDR.psxHost);
+		assertFalse(new File(dir, "DFDR2.ini").exists());
+
+		dir = new File(dir, "missing");
 		DFDR.appDirectory = dir.getPath();
 		listener("localhost", "10747").actionPerformed(null);
-		assertTrue(TestSupport.dialog(0).startsWith("Unable to write file"));
+		assertTrue(TestSupport.dialog(1).startsWith("Unable to write file"));
 		assertFalse(new File(dir, "DFDR2.ini").exists());
 	}
 }
