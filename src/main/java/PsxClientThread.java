@@ -107,6 +107,9 @@ final class PsxClientThread extends Thread {
                 	   	}
                 	// Update the raw messages received label
                     DFDR.rawMessagesLabel.setText("Raw messages received: "+recordedCount);
+                } else {
+                	// The server closed the connection: unchecking the box disconnects, which ends the loop
+                	DFDR.connectedCheckBox.setSelected(false);
                 }
             }
         }

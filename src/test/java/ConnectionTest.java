@@ -18,10 +18,12 @@ class ConnectionTest {
 	}
 
 	@Test
-	void connectWithNothingListeningWarnsAndUnchecksTheBox() throws Exception {
+	void aServerThatLeavesOrIsNotListeningUnchecksTheBox() throws Exception {
 		TestSupport.reset();
-		// Points DFDR at a loopback port that no longer listens
-		new TestSupport.Psx().close();
+		// The server closes the connection, and its port then no longer listens
+		new TestSupport.Psx().connect().close();
+		TestSupport.await(() -> !DFDR.connectedCheckBox.isSelected() && !DFDR.connected);
+		assertTrue(TestSupport.dialogs.isEmpty());
 		DFDR.connectedCheckBox.setSelected(true);
 		TestSupport.await(() -> !DFDR.connectedCheckBox.isSelected() && !DFDR.connected);
 		assertTrue(TestSupport.dialog(0).startsWith("Connection error"));
