@@ -173,7 +173,9 @@ public class DFDR {
                     // The \Z delimiter makes next() return the whole file as one token. A missing
                     // file is handled below. An empty file makes next() throw, which lands in the
                     // outer catch.
-                    String data = new Scanner(new File(appDirectory+"/DFDR2.ini")).useDelimiter("\\Z").next();                   
+                    Scanner scanner = new Scanner(new File(appDirectory+"/DFDR2.ini"));
+                    String data = scanner.useDelimiter("\\Z").next();
+                    scanner.close();
                     
                     JSONObject iniFile = new JSONObject(data);
                     

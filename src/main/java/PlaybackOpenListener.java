@@ -15,9 +15,11 @@ final class PlaybackOpenListener implements ActionListener {
 	@Override
 	public final void actionPerformed(ActionEvent e) {	
 		// Playback needs a connection because sendCommand drops every line when there is no
-		// client. It is also refused while recording.
+		// client. It is also refused while recording or while another playback runs.
 		if (DFDR.recording) {
 			JOptionPane.showMessageDialog(null,"You can't play back a DFDR data file while data is recording. Please stop the recording first.",DFDR.TITLE,JOptionPane.ERROR_MESSAGE);
+		} else if (DFDR.playbackThread != null) {
+			JOptionPane.showMessageDialog(null,"You can't play back a DFDR data file while another one is playing back. Please stop the playback first.",DFDR.TITLE,JOptionPane.ERROR_MESSAGE);
 		} else if (DFDR.connected == false) {
 			JOptionPane.showMessageDialog(null,"You can't play back a DFDR data file if PSX is not connected. Please connect first.",DFDR.TITLE,JOptionPane.ERROR_MESSAGE);
 		} else {
