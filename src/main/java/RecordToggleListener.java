@@ -13,7 +13,7 @@ final class RecordToggleListener implements ItemListener {
 	public final void itemStateChanged(ItemEvent e) {
         // Recording needs a connection and no running playback. The client thread opens the file
         // on the next line it receives.
-        if (e.getStateChange() == 1) {
+        if (e.getStateChange() == ItemEvent.SELECTED) {
         	if (DFDR.playbackThread != null) {
         		JOptionPane.showMessageDialog(null,"You can't record a DFDR data file while data is being played back. Please stop the playback first.",DFDR.TITLE,JOptionPane.ERROR_MESSAGE);
         		// Unchecking fires this listener again with a deselect, which only sets recording

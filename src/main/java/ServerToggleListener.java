@@ -9,9 +9,9 @@ final class ServerToggleListener implements ItemListener {
 	// Toggle server connection
 	@Override
 	public final void itemStateChanged(ItemEvent e) {
-        // 1 is ItemEvent.SELECTED. connected is set before the socket opens. A failed connect
+        // connected is set before the socket opens. A failed connect
         // unchecks the box, which runs the else branch here.
-        if (e.getStateChange() == 1) {
+        if (e.getStateChange() == ItemEvent.SELECTED) {
         	DFDR.psxClient = new PsxClientThread(DFDR.psxHost, DFDR.psxPort);    
         	if(DFDR.debugMode) {
         		System.out.println("Starting new server thread: "+DFDR.psxClient);
