@@ -74,12 +74,11 @@ final class PlaybackThread extends Thread {
 				// Forward line to PSX
 				DFDR.sendCommand(s);
 				count++;
-				Date displayDate = curFileDate;
             	// Hours wrap at 24. Example: 3,725,000 ms shows as 01:02:05.
             	DFDR.playbackStatusLabel.setText(String.format(java.util.Locale.US,"Elapsed time: %s Messages played back: %d",String.format("%02d:%02d:%02d",
-                    ((displayDate.getTime() - firstFileDate.getTime()) / (1000 * 60 * 60)) % 24,
-                    ((displayDate.getTime() - firstFileDate.getTime()) / (1000 * 60)) % 60,
-                    ((displayDate.getTime() - firstFileDate.getTime()) / 1000) % 60),count));				
+                    ((curFileDate.getTime() - firstFileDate.getTime()) / (1000 * 60 * 60)) % 24,
+                    ((curFileDate.getTime() - firstFileDate.getTime()) / (1000 * 60)) % 60,
+                    ((curFileDate.getTime() - firstFileDate.getTime()) / 1000) % 60),count));				
 												                								
 				// Hold back the next line while paused, until unpaused or stopped
 				while (DFDR.pauseRequested && !DFDR.stopRequested) {
